@@ -4,9 +4,10 @@ public class Api {
 
     /**
      * URLs below are concatenated once, when ApiUrl is first used, so reassigning HOST afterwards
-     * leaves them unchanged.
+     * leaves them unchanged. The system property "api.host" points the app at another server, such
+     * as the backend stand-in on this machine.
      */
-    private static String HOST = "https://mdelivery.example";
+    private static String HOST = System.getProperty("api.host", "https://mdelivery.example");
     public static class ApiUrl {
 
         //auths

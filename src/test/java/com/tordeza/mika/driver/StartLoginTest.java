@@ -1,0 +1,96 @@
+package com.tordeza.mika.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.material.navigation.NavigationView;
+import com.tordeza.mika.driver.sp.UserProfile;
+import com.tordeza.mika.driver.views.home.HomeActivity;
+import com.tordeza.mika.driver.views.login.LoginActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+public class StartLoginTest extends AppTestBase {
+
+    private String screenAfterSplash() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        assertTrue(main.isFinishing());
+        return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void startOpensLoginWithoutAStoredLoginAndHomeWithOne() {
+        assertEquals(LoginActivity.class.getName(), screenAfterSplash());
+        new UserProfile(app).setToken("stored");
+        assertEquals(HomeActivity.class.getName(), screenAfterSplash());
+    }
+
+    @Test
+    public void goodPasswordStoresTheProfileAndOpensHome() throws Exception {
+        Intent home = logIn("ali", "ali123");
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        UserProfile up = new UserProfile(app);
+        assertTrue(up.isLogin());
+        assertEquals("1", up.getUserid());
+        assertEquals("driver", up.getPermission());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessageAndStays() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_username)).setText("ali");
+        ((EditText) login.findViewById(R.id.et_password)).setText("wrong");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Invalid username or password", message.getText().toString());
+        assertFalse(login.isFinishing());
+        assertFalse(new UserProfile(app).isLogin());
+    }
+
+    @Test
+    public void emptyFieldIsRefusedBeforeAnyRequest() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_username)).setText("ali");
+        login.findViewById(R.id.btn_login).performClick();
+        // A request would show the loading dialog after this one.
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Please enter username and password", message.getText().toString());
+    }
+
+    @Test
+    public void logoutClearsTheProfileAndReturnsToMain() throws Exception {
+        HomeActivity home = start(HomeActivity.class, logIn("ali", "ali123"));
+        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        NavigationView nav = home.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Are you sure want to logout?", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new UserProfile(app).isLogin());
+        assertTrue(home.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+}
