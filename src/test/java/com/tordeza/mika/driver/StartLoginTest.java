@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -60,21 +60,19 @@ public class StartLoginTest extends AppTestBase {
         ((EditText) login.findViewById(R.id.et_username)).setText("ali");
         ((EditText) login.findViewById(R.id.et_password)).setText("wrong");
         login.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("Invalid username or password", message.getText().toString());
+        assertEquals("Invalid username or password", dialogMessage());
         assertFalse(login.isFinishing());
         assertFalse(new UserProfile(app).isLogin());
     }
 
     @Test
-    public void emptyFieldIsRefusedBeforeAnyRequest() {
+    public void emptyFieldIsRefusedBeforeAnyRequest() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_username)).setText("ali");
         login.findViewById(R.id.btn_login).performClick();
         // A request would show the loading dialog after this one.
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("Please enter username and password", message.getText().toString());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertEquals("Please enter username and password", dialogMessage());
     }
 
     @Test
