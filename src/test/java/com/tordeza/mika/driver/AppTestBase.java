@@ -69,6 +69,12 @@ public abstract class AppTestBase {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
+    /** Taps the positive button of the latest dialog. */
+    protected static void clickPositive() {
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The text of view id in each row of a list, in order, once it is laid out. */
     protected static String rows(RecyclerView rv, int id) {
         shadowOf(Looper.getMainLooper()).idle();

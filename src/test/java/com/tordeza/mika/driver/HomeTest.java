@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -83,8 +82,7 @@ public class HomeTest extends AppTestBase {
         new UserProfile(app).setToken("stale");
         HomeActivity home = start(HomeActivity.class, intent);
         assertEquals("Session expired, please login again.", dialogMessage());
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        clickPositive();
         assertTrue(home.isFinishing());
         assertEquals("", new UserProfile(app).getToken());
         assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -143,9 +141,8 @@ public class HomeTest extends AppTestBase {
         QrScannerActivity scanner = start(QrScannerActivity.class, new Intent());
         scan(scanner, "SO9999");
         assertEquals("Order not found", dialogMessage());
-        Dialog miss = ShadowDialog.getLatestDialog();
-        assertEquals("Scan Again", ((AlertDialog) miss).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        ((AlertDialog) miss).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Scan Again", ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        clickPositive();
         scan(scanner, "SO1019");
         waitFor(scanner::isFinishing);
         Intent detail = shadowOf(scanner).getNextStartedActivity();

@@ -534,7 +534,7 @@ public class UploadService extends Service {
             generateNotification(orderid);
             for (int i = 0; i < photoArray.length(); i++) {
                 try {
-                    Bitmap bitmap = Obj_Exif.doExifImage(list_imageUri.get(i));
+                    Bitmap bitmap = Obj_Exif.doExifImage(Uri.parse(photoArray.getString(i)));
                     bitmap = Obj_BitmapUtil.resize(bitmap, 800, 800);
                     String img = Obj_Base64.imageToBase64(bitmap);
                     params.put("photos[" + i + "][file]", "data:image/png;base64," + img);
