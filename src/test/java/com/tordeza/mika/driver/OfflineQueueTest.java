@@ -59,6 +59,17 @@ public class OfflineQueueTest extends AppTestBase {
     }
 
     @Test
+    public void queueingAnOrderAgainReplacesItsEarlierEntry() throws Exception {
+        queue("1", Api.ApiUrl.ORDER_CHECKED);
+        queue("3", Api.ApiUrl.ORDER_CHECKED);
+        queue("1", Api.ApiUrl.ORDER_INCOMPLETE);
+        JSONArray queued = new OfflineData(app).getAllOffLineDataData();
+        assertEquals(2, queued.length());
+        assertEquals("3", queued.getJSONObject(0).getString(OfflineData.KEY_ORDER_ID));
+        assertEquals(Api.ApiUrl.ORDER_INCOMPLETE, queued.getJSONObject(1).getString(OfflineData.KEY_API_TO_HIT));
+    }
+
+    @Test
     public void syncAllSendsEachEntryToItsEndpointAndEmptiesTheQueue() throws Exception {
         logIn("ali", "ali123");
         queue("1", Api.ApiUrl.ORDER_CHECKED);
