@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -47,7 +49,12 @@ public abstract class AppTestBase {
 
     @After
     public void stopBackend() {
-        backend.stop(0);
+        // Lets requests still under way finish, so no failure reaches the next test.
+        backend.stop(1);
+    }
+
+    protected void goOffline() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     /** Runs the main looper until condition holds: HttpApi answers from its own thread. */

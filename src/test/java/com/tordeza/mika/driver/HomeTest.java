@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -77,7 +75,7 @@ public class HomeTest extends AppTestBase {
         Intent intent = logIn("ali", "ali123");
         XRecyclerView online = pendingTab(start(HomeActivity.class, intent));
         waitFor(() -> online.getAdapter().getItemCount() == 10);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        goOffline();
         XRecyclerView offline = pendingTab(start(HomeActivity.class, intent));
         assertEquals(rows(online, R.id.tv_do), rows(offline, R.id.tv_do));
         assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -40,10 +40,6 @@ public class OrderDetailTest extends AppTestBase {
 
     private static String text(OrderDetailActivity detail, int id) {
         return ((TextView) detail.findViewById(id)).getText().toString();
-    }
-
-    private void goOffline() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     /** Submits the order from its detail screen, which starts UploadService. */
@@ -122,6 +118,8 @@ public class OrderDetailTest extends AppTestBase {
         giveFix();
         waitFor(() -> text(watching, R.id.tv_status).equals("driver-pickup"));
         assertEquals("Handed over", text(watching, R.id.tv_remark));
+        // the ongoing notification went with the "Success" answer
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 
         submit(detail("3"), R.id.btn_incomplete);
         OrderDetailActivity incomplete = detail("3");
