@@ -117,10 +117,16 @@ public class HomeTest extends AppTestBase {
         assertEquals("SO1025", rows(rv, R.id.tv_do));
     }
 
+    /** Logs in as ali and opens the screen of one of Home's toolbar buttons. */
+    private static Intent fromHome(int button) throws Exception {
+        HomeActivity home = start(HomeActivity.class, logIn("ali", "ali123"));
+        home.findViewById(button).performClick();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
     @Test
     public void searchFindsAnOrderBySoNumberAndOpensIt() throws Exception {
-        logIn("ali", "ali123");
-        SearchActivity search = start(SearchActivity.class, new Intent());
+        SearchActivity search = start(SearchActivity.class, fromHome(R.id.btn_search));
         ((EditText) search.findViewById(R.id.et_search)).setText("SO1015");
         search.findViewById(R.id.btn_search).performClick();
         RecyclerView rv = search.findViewById(R.id.rv);
@@ -141,9 +147,8 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void scanOpensTheOrderOnAHitAndOffersScanAgainOnAMiss() throws Exception {
-        logIn("ali", "ali123");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        QrScannerActivity scanner = start(QrScannerActivity.class, new Intent());
+        QrScannerActivity scanner = start(QrScannerActivity.class, fromHome(R.id.btn_scan));
         scan(scanner, "SO9999");
         assertEquals("Order not found", dialogMessage());
         assertEquals("Scan Again", ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
