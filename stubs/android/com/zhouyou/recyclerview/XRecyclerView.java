@@ -51,6 +51,7 @@ public class XRecyclerView extends RecyclerView {
         loadingMore = false;
     }
 
+    /** No refresh header is drawn here, so there is nothing to hide. */
     public void refreshComplete() {
     }
 
