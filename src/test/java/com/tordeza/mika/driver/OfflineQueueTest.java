@@ -1,12 +1,15 @@
 package com.tordeza.mika.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -22,6 +25,9 @@ import com.tordeza.mika.driver.views.offlineData.sharedPreference.OfflineData;
 
 import org.json.JSONArray;
 import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 public class OfflineQueueTest extends AppTestBase {
 
@@ -84,7 +90,12 @@ public class OfflineQueueTest extends AppTestBase {
 
     @Test
     public void detailShowsTheEntryAndOpensItsPhoto() throws Exception {
-        queue("7", Api.ApiUrl.ORDER_CHECKED, "file:///sdcard/photo7.jpg");
+        File file = new File(app.getCacheDir(), "photo7.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Uri photo = Uri.fromFile(file);
+        queue("7", Api.ApiUrl.ORDER_CHECKED, photo.toString());
         OffLineDataActivity offline = start(OffLineDataActivity.class, new Intent());
         RecyclerView rv = offline.findViewById(R.id.rv);
         rows(rv, R.id.tv_index);
@@ -96,7 +107,9 @@ public class OfflineQueueTest extends AppTestBase {
         ((LinearLayout) detail.findViewById(R.id.ll_photos)).getChildAt(0).performClick();
         Intent enlarge = shadowOf(detail).getNextStartedActivity();
         assertEquals(EnlargeImageActivity.class.getName(), enlarge.getComponent().getClassName());
-        assertEquals(Uri.parse("file:///sdcard/photo7.jpg"), enlarge.getParcelableExtra("imageUri"));
+        assertEquals(photo, enlarge.getParcelableExtra("imageUri"));
+        EnlargeImageActivity enlarged = start(EnlargeImageActivity.class, enlarge);
+        assertNotNull(((ImageView) enlarged.findViewById(R.id.iv)).getDrawable());
     }
 
     @Test
