@@ -4,15 +4,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.tordeza.mika.driver.MainActivity;
 import com.tordeza.mika.driver.R;
@@ -22,6 +18,7 @@ import com.tordeza.mika.driver.http.HttpApi;
 import com.tordeza.mika.driver.impl.OnRecyclerViewItemClickListener;
 import com.tordeza.mika.driver.sp.UserProfile;
 import com.tordeza.mika.driver.views.home.OrderDetailActivity;
+import com.tordeza.mika.driver.views.search.SearchActivity;
 import com.tordeza.mika.driver.views.util.Obj_ActivityManager;
 import com.tordeza.mika.driver.views.util.Obj_Dialog;
 import com.tordeza.mika.driver.views.util.Obj_InternetConnection;
@@ -31,7 +28,7 @@ import com.zhouyou.recyclerview.XRecyclerView;
 import java.util.List;
 
 /**
- * The user's finished orders, delivered or incomplete, page by page.
+ * The user's finished orders, delivered or incomplete, page by page, in SearchActivity's rows.
  */
 public class HistoryActivity extends AppCompatActivity {
     private static final String STATUS_API = "delivered,incomplete";
@@ -40,7 +37,7 @@ public class HistoryActivity extends AppCompatActivity {
     private UserProfile up;
     private Context context;
     private XRecyclerView rv;
-    private RvAdapter adapter;
+    private SearchActivity.RvAdapter adapter;
     private int currentPage = 1;
 
     @Override
@@ -58,7 +55,7 @@ public class HistoryActivity extends AppCompatActivity {
 
         rv = findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(context));
-        adapter = new RvAdapter();
+        adapter = new SearchActivity.RvAdapter();
         rv.setAdapter(adapter);
         adapter.setOnItemClickListener(new OnRecyclerViewItemClickListener() {
             @Override
@@ -141,61 +138,6 @@ public class HistoryActivity extends AppCompatActivity {
                 rv.loadMoreComplete();
             }
         });
-    }
-
-    private class RvAdapter extends RecyclerView.Adapter<RvAdapter.RvViewHolder> implements View.OnClickListener {
-        private List<OrderListBean.Data.Lists> list;
-        private OnRecyclerViewItemClickListener mOnItemClickListener = null;
-
-        public void setOnItemClickListener(OnRecyclerViewItemClickListener listener) {
-            this.mOnItemClickListener = listener;
-        }
-
-        public void setList(List<OrderListBean.Data.Lists> list) {
-            this.list = list;
-            notifyDataSetChanged();
-        }
-
-        public List<OrderListBean.Data.Lists> getList() {
-            return list;
-        }
-
-        @Override
-        public void onClick(View v) {
-            if (mOnItemClickListener != null) {
-                mOnItemClickListener.onItemClick(v, v.getTag());
-            }
-        }
-
-        @Override
-        public RvViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(context).inflate(R.layout.rv_item_order, parent, false);
-            view.setOnClickListener(this);
-            return new RvViewHolder(view);
-        }
-
-        @Override
-        public void onBindViewHolder(RvViewHolder holder, int position) {
-            OrderListBean.Data.Lists bean = list.get(position);
-            holder.itemView.setTag(bean);
-            holder.tv_do.setText(bean.getSonumber());
-            holder.tv_status.setText(bean.getStatus());
-        }
-
-        @Override
-        public int getItemCount() {
-            return list == null ? 0 : list.size();
-        }
-
-        public class RvViewHolder extends RecyclerView.ViewHolder {
-            private TextView tv_do, tv_status;
-
-            public RvViewHolder(View view) {
-                super(view);
-                tv_do = view.findViewById(R.id.tv_do);
-                tv_status = view.findViewById(R.id.tv_status);
-            }
-        }
     }
 
     @Override

@@ -234,7 +234,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
      * Each row's view carries its order bean as a tag. The one shared click handler passes that
      * tag to the item listener.
      */
-    private class RvAdapter extends RecyclerView.Adapter<RvAdapter.RvViewHolder> implements View.OnClickListener {
+    public static class RvAdapter extends RecyclerView.Adapter<RvAdapter.RvViewHolder> implements View.OnClickListener {
         private List<OrderListBean.Data.Lists> list;
 
         public RvAdapter() {
@@ -269,7 +269,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         @Override
         public RvAdapter.RvViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             Log.v("aass", "aass=>>" + viewType);
-            View view = LayoutInflater.from(context).inflate(R.layout.rv_item_order, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_item_order, parent, false);
             RvAdapter.RvViewHolder holder = new RvAdapter.RvViewHolder(view);
             view.setOnClickListener(this);
             return holder;
