@@ -32,7 +32,7 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
         if (!EasyPermissions.hasPermissions(this, perms)) {
             // Do not have permissions, request them now
             EasyPermissions.requestPermissions(this, "GPS Location Permission Required.", 123, perms);
-            // Landing waits for the permission callback, and both grant and denial go on to
+            // Landing waits for the permission callback, and grant, denial or both go on to
             // showLanding.
             return;
         }
@@ -40,7 +40,10 @@ public class MainActivity extends AppCompatActivity implements EasyPermissions.P
     }
 
     private void showLanding() {
-
+        // A partial grant calls both permission callbacks; the landing starts once.
+        if (handler != null) {
+            return;
+        }
         handler = new Handler();
         runnable = new Runnable() {
             @Override

@@ -28,7 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URL;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -45,6 +49,46 @@ public abstract class AppTestBase {
     public void startBackend() throws Exception {
         app = RuntimeEnvironment.getApplication();
         backend = Backend.start(URI.create(System.getProperty("api.host")).getPort(), "stubs/server/seed.txt");
+    }
+
+    /** Puts a server that gives every request the same answer in the backend's place. */
+    protected void answerAll(int code, String body) throws Exception {
+        backend.stop(0);
+        backend = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(System.getProperty("api.host")).getPort()), 0);
+        backend.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(code, body.length());
+            exchange.getResponseBody().write(body.getBytes());
+            exchange.close();
+        });
+        backend.start();
+    }
+
+    /** Holds every request to the backend, which answers one at a time, until the latch is released. */
+    protected CountDownLatch holdBackend() throws InterruptedException {
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        backend.createContext("/hold", exchange -> {
+            held.countDown();
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+            }
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        new Thread(() -> {
+            try {
+                new URL(System.getProperty("api.host") + "/hold").openStream().close();
+            } catch (IOException e) {
+            }
+        }).start();
+        held.await();
+        return release;
+    }
+
+    /** Waits until no loading dialog shows. */
+    protected static void waitForLoading() throws InterruptedException {
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     @After

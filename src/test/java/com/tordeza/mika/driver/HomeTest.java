@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.tordeza.mika.driver.http.HttpApi;
 import com.tordeza.mika.driver.sp.UserProfile;
 import com.tordeza.mika.driver.views.filter.FilterActivity;
 import com.tordeza.mika.driver.views.home.HomeActivity;
@@ -117,6 +118,19 @@ public class HomeTest extends AppTestBase {
         assertEquals("SO1025", rows(rv, R.id.tv_do));
     }
 
+    @Test
+    public void answersThatAreNotJsonFailTheTabsAndTheFilter() throws Exception {
+        Intent intent = logIn("admin", "admin123");
+        answerAll(200, "<html>Gateway</html>");
+        XRecyclerView rv = pendingTab(start(HomeActivity.class, intent));
+        waitForLoading();
+        assertTrue(dialogMessage().startsWith("com.google.gson.JsonSyntaxException"));
+        assertEquals(0, rv.getAdapter().getItemCount());
+        FilterActivity filter = start(FilterActivity.class, new Intent());
+        waitForLoading();
+        assertEquals(0, ((RecyclerView) filter.findViewById(R.id.rv)).getAdapter().getItemCount());
+    }
+
     /** Logs in as ali and opens the screen of one of Home's toolbar buttons. */
     private static Intent fromHome(int button) throws Exception {
         HomeActivity home = start(HomeActivity.class, logIn("ali", "ali123"));
@@ -129,6 +143,8 @@ public class HomeTest extends AppTestBase {
         SearchActivity search = start(SearchActivity.class, fromHome(R.id.btn_search));
         ((EditText) search.findViewById(R.id.et_search)).setText("SO1015");
         search.findViewById(R.id.btn_search).performClick();
+        // a caller with another context while the request is out leaves its answer to the search
+        HttpApi.getInstance(app);
         RecyclerView rv = search.findViewById(R.id.rv);
         waitFor(() -> rv.getAdapter().getItemCount() == 1);
         assertEquals("driver-dropoff", rows(rv, R.id.tv_status));

@@ -113,6 +113,22 @@ public class OfflineQueueTest extends AppTestBase {
     }
 
     @Test
+    public void homeUploadThatFailsOrIsNotJsonEndsItsLoadingAndKeepsTheEntry() throws Exception {
+        Intent intent = logIn("ali", "ali123");
+        queue("1", Api.ApiUrl.ORDER_CHECKED);
+        answerAll(500, "Server error");
+        start(HomeActivity.class, intent);
+        waitForLoading();
+        answerAll(200, "<html>Gateway</html>");
+        start(HomeActivity.class, intent);
+        waitForLoading();
+        queue("1", Api.ApiUrl.ORDER_INCOMPLETE);
+        start(HomeActivity.class, intent);
+        waitForLoading();
+        assertEquals(1, new OfflineData(app).getAllOffLineDataData().length());
+    }
+
+    @Test
     public void homeCountsTheQueueOnItsBadgeAndUploadsItAtStart() throws Exception {
         Intent intent = logIn("ali", "ali123");
         queue("1", Api.ApiUrl.ORDER_CHECKED);

@@ -22,17 +22,24 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tordeza.mika.driver.http.Api;
 import com.tordeza.mika.driver.service.UploadService;
 import com.tordeza.mika.driver.views.EnlargeListImageActivity;
+import com.tordeza.mika.driver.views.home.HomeActivity;
 import com.tordeza.mika.driver.views.home.OrderDetailActivity;
 import com.tordeza.mika.driver.views.offlineData.sharedPreference.OfflineData;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 public class OrderDetailTest extends AppTestBase {
+    /** The one UploadService that every start reaches, as on a device. */
+    private ServiceController<UploadService> upload;
 
     private OrderDetailActivity detail(String orderId) {
         return start(OrderDetailActivity.class, new Intent().putExtra("orderId", orderId));
@@ -50,7 +57,10 @@ public class OrderDetailTest extends AppTestBase {
         assertTrue(detail.isFinishing());
         Intent intent = shadowOf(app).getNextStartedService();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Robolectric.buildService(UploadService.class, intent).create().startCommand(0, 1);
+        if (upload == null) {
+            upload = Robolectric.buildService(UploadService.class, intent).create();
+        }
+        upload.get().onStartCommand(intent, 0, 1);
         return intent;
     }
 
@@ -61,6 +71,7 @@ public class OrderDetailTest extends AppTestBase {
         fix.setLongitude(101.687);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -129,8 +140,60 @@ public class OrderDetailTest extends AppTestBase {
     }
 
     @Test
-    public void offlineYesQueuesTheOrderOnTheDevice() throws Exception {
+    public void twoOrdersStartedBeforeTheFixAreBothSent() throws Exception {
         logIn("ali", "ali123");
+        submit(detail("1"), R.id.btn_done);
+        submit(detail("3"), R.id.btn_incomplete);
+        OrderDetailActivity first = detail("1");
+        OrderDetailActivity second = detail("3");
+        giveFix();
+        waitFor(() -> text(first, R.id.tv_status).equals("driver-pickup") && text(second, R.id.tv_status).equals("incomplete"));
+    }
+
+    @Test
+    public void queuedEntriesGoOnceWithTheirOwnPhotosBesideTwoUploads() throws Exception {
+        logIn("ali", "ali123");
+        File file = new File(app.getCacheDir(), "queued.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        OfflineData offlineData = new OfflineData(app);
+        offlineData.addOffLineData("1", "5", "3.139", "101.687", new JSONArray().put(Uri.fromFile(file)), Api.ApiUrl.ORDER_CHECKED, "", "SO1005", "");
+        offlineData.addOffLineData("1", "6", "3.139", "101.687", new JSONArray(), Api.ApiUrl.ORDER_CHECKED, "", "SO1006", "");
+        OrderDetailActivity next = detail("3");
+        waitFor(() -> !text(next, R.id.tv_do).isEmpty());
+        submit(detail("1"), R.id.btn_done);
+        CountDownLatch release = holdBackend();
+        giveFix();
+        // the second upload comes while the replay that the first started is still under way
+        submit(next, R.id.btn_done);
+        giveFix();
+        release.countDown();
+        OrderDetailActivity three = detail("3");
+        waitFor(() -> offlineData.getAllOffLineDataData().length() == 0 && text(three, R.id.tv_status).equals("driver-pickup"));
+        for (String orderId : new String[]{"5", "6"}) {
+            OrderDetailActivity queued = detail(orderId);
+            waitFor(() -> !text(queued, R.id.tv_status).isEmpty());
+            assertEquals("driver-pickup", text(queued, R.id.tv_status));
+        }
+        assertTrue(offlineData.getOffLineData_SelectApi("5").contains("\"photos\":\"1\""));
+    }
+
+    @Test
+    public void aFailedUploadQueuesTheOrderAndEndsItsNotification() throws Exception {
+        logIn("ali", "ali123");
+        submit(detail("1"), R.id.btn_done);
+        answerAll(500, "Server error");
+        giveFix();
+        waitFor(() -> new OfflineData(app).getAllOffLineDataData() != null);
+        assertEquals("1", new OfflineData(app).getAllOffLineDataData().getJSONObject(0).getString(OfflineData.KEY_ORDER_ID));
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
+
+    @Test
+    public void offlineYesQueuesTheOrderOnTheDevice() throws Exception {
+        // Home is the screen that asks.
+        start(HomeActivity.class, logIn("ali", "ali123"));
         OrderDetailActivity detail = detail("1");
         waitFor(() -> !text(detail, R.id.tv_do).isEmpty());
         goOffline();

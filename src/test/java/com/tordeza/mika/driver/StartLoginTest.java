@@ -2,12 +2,14 @@ package com.tordeza.mika.driver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -43,6 +45,18 @@ public class StartLoginTest extends AppTestBase {
     }
 
     @Test
+    public void aPartialGrantOpensTheNextScreenOnce() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // coarse granted and fine denied: EasyPermissions calls both callbacks
+        main.onRequestPermissionsResult(123, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // before it, only the permission request
+        assertNull(shadowOf(main).getNextStartedActivity().getComponent());
+    }
+
+    @Test
     public void goodPasswordStoresTheProfileAndOpensHome() throws Exception {
         Intent home = logIn("ali", "ali123");
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
@@ -61,6 +75,17 @@ public class StartLoginTest extends AppTestBase {
         assertEquals("Invalid username or password", dialogMessage());
         assertFalse(login.isFinishing());
         assertFalse(new UserProfile(app).isLogin());
+    }
+
+    @Test
+    public void anAnswerThatIsNotJsonShowsTheParseError() throws Exception {
+        answerAll(200, "<html>Gateway</html>");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_username)).setText("ali");
+        ((EditText) login.findViewById(R.id.et_password)).setText("ali123");
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue(dialogMessage().startsWith("com.google.gson.JsonSyntaxException"));
+        assertFalse(login.isFinishing());
     }
 
     @Test

@@ -1,15 +1,16 @@
 package com.tordeza.mika.driver.app;
 
 import android.app.Application;
+import android.content.Context;
 
 import androidx.multidex.MultiDex;
 
 public class MyApplication extends Application {
     @Override
-    public void onCreate() {
-        super.onCreate();
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
 
-        // Loads the secondary dex files so classes outside the primary dex resolve.
+        // Loads the secondary dex files before any class outside the primary dex is needed.
         MultiDex.install(this);
     }
 }

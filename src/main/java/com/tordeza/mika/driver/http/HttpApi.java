@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.tordeza.mika.driver.R;
 import com.tordeza.mika.driver.entity.ComponentBean;
 import com.tordeza.mika.driver.entity.EmptyBean;
@@ -40,10 +41,9 @@ public class HttpApi {
         if (httpApi == null) {
             httpApi = new HttpApi(context);
         }
-        // The callbacks read this field when they run, not when the request starts, so a
-        // getInstance call made while a request is in flight changes the context that request's
-        // dialogs and runOnUiThread use. The static instance also keeps the last context passed in
-        // reachable.
+        // Each request keeps the context it started with, so a later call does not change where
+        // an earlier request's dialogs and callbacks go. The static instance keeps the last
+        // context passed in reachable.
         httpApi.context = context;
         return httpApi;
     }
@@ -63,6 +63,7 @@ public class HttpApi {
     }
 
     public void login(final RequestParams params, final ApiCallBack callBack) {
+        final Context context = this.context;
         // When offline, the method returns before creating the dialog or thread, and neither
         // onSuccess nor onFail is called.
         if (!Obj_InternetConnection.isConneting(context)){
@@ -139,17 +140,25 @@ public class HttpApi {
                                 Gson gson = new Gson();
                                 try{
                                     // Gson throws JsonSyntaxException for a body that does not
-                                    // match LoginBean. An empty body parses to null, and onSuccess
-                                    // then receives null.
+                                    // match LoginBean. An empty body parses to null, which is no
+                                    // answer either.
                                     LoginBean bean = gson.fromJson(responseString, LoginBean.class);
+                                    if (bean == null) {
+                                        throw new JsonSyntaxException("Empty answer");
+                                    }
                                     if (callBack != null) {
                                         callBack.onSuccess(bean);
                                     }
                                 } catch (Exception e){
-                                    // The fallback only shows the server's message. The callback
-                                    // gets neither onSuccess nor onFail on this path.
-                                    EmptyBean bean = gson.fromJson(responseString, EmptyBean.class);
-                                    Obj_Dialog.showCustomMessageDialog(context, context.getString(R.string.app_name), bean.getMessage());
+                                    // The fallback only shows the server's message, or the parse
+                                    // error when there is none. The callback gets neither
+                                    // onSuccess nor onFail on this path.
+                                    try{
+                                        EmptyBean bean = gson.fromJson(responseString, EmptyBean.class);
+                                        Obj_Dialog.showCustomMessageDialog(context, context.getString(R.string.app_name), bean.getMessage());
+                                    } catch (Exception e2){
+                                        Obj_Dialog.showCustomMessageDialog(context, context.getString(R.string.app_name), "" + e);
+                                    }
                                 }
                             }
                         });
@@ -162,9 +171,10 @@ public class HttpApi {
 
     /**
      * Fetches the order list. A body that does not parse as OrderListBean is delivered to
-     * onSuccess as an EmptyBean, not to onFail.
+     * onSuccess as an EmptyBean, not to onFail; only a body that is not JSON goes to onFail.
      */
     public void orderLists(final RequestParams params, final ApiCallBack callBack) {
+        final Context context = this.context;
         if (!Obj_InternetConnection.isConneting(context)){
             Obj_Dialog.showNoInternetDialog(context);
             return;
@@ -232,7 +242,15 @@ public class HttpApi {
                                     if (callBack != null) {
                                         // The fallback parse runs only when there is a callback to
                                         // receive it.
-                                        EmptyBean bean = new GsonBuilder().create().fromJson(responseString, EmptyBean.class);
+                                        EmptyBean bean;
+                                        try{
+                                            bean = new GsonBuilder().create().fromJson(responseString, EmptyBean.class);
+                                        } catch (Exception e2){
+                                            // A body that is not JSON at all is a failed request.
+                                            callBack.onFail(e2);
+                                            Obj_Dialog.showCustomMessageDialog(context, context.getString(R.string.app_name), "" + e2);
+                                            return;
+                                        }
                                         callBack.onSuccess(bean);
                                     }
                                 }
@@ -253,6 +271,7 @@ public class HttpApi {
      * through onSuccess when that parse fails.
      */
     public void filter(final RequestParams params, final ApiCallBack callBack) {
+        final Context context = this.context;
         if (!Obj_InternetConnection.isConneting(context)){
             Obj_Dialog.showNoInternetDialog(context);
             return;
@@ -319,7 +338,15 @@ public class HttpApi {
                                 } catch (Exception e){
                                     Log.v("qqww", "qqww=e?=>>" + e);
                                     if (callBack != null) {
-                                        EmptyBean bean = new GsonBuilder().create().fromJson(responseString, EmptyBean.class);
+                                        EmptyBean bean;
+                                        try{
+                                            bean = new GsonBuilder().create().fromJson(responseString, EmptyBean.class);
+                                        } catch (Exception e2){
+                                            // A body that is not JSON at all is a failed request.
+                                            callBack.onFail(e2);
+                                            Obj_Dialog.showCustomMessageDialog(context, context.getString(R.string.app_name), "" + e2);
+                                            return;
+                                        }
                                         callBack.onSuccess(bean);
                                     }
                                 }
@@ -341,6 +368,7 @@ public class HttpApi {
      * the callback.
      */
     public void orderSelect(final RequestParams params, final ApiCallBack callBack) {
+        final Context context = this.context;
         if (!Obj_InternetConnection.isConneting(context)){
             Obj_Dialog.showNoInternetDialog(context);
             return;
@@ -442,6 +470,7 @@ public class HttpApi {
      * when that parse fails.
      */
     public void orderChecked(final RequestParams params, final ApiCallBack callBack) {
+        final Context context = this.context;
         if (!Obj_InternetConnection.isConneting(context)){
             Obj_Dialog.showNoInternetDialog(context);
             return;
@@ -468,6 +497,7 @@ public class HttpApi {
                         ((Activity)context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                dialog.dismiss();
                                 if (callBack != null) {
                                     callBack.onFail(throwable);
                                 }
@@ -477,6 +507,7 @@ public class HttpApi {
                         ((Activity)context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                Obj_Dialog.showCustomMessageDialog(context, context.getString(R.string.app_name), "" + throwable );
                             }
                         });
                     }
@@ -512,7 +543,15 @@ public class HttpApi {
 
                                 } catch (Exception e){
                                     if (callBack != null) {
-                                        EmptyBean bean = new GsonBuilder().create().fromJson(responseString, EmptyBean.class);
+                                        EmptyBean bean;
+                                        try{
+                                            bean = new GsonBuilder().create().fromJson(responseString, EmptyBean.class);
+                                        } catch (Exception e2){
+                                            // A body that is not JSON at all is a failed request.
+                                            callBack.onFail(e2);
+                                            Obj_Dialog.showCustomMessageDialog(context, context.getString(R.string.app_name), "" + e2);
+                                            return;
+                                        }
                                         callBack.onSuccess(bean);
                                     }
                                 }
@@ -581,7 +620,14 @@ public class HttpApi {
                                     if (callBack != null) {
                                         // As in orderChecked, a body that is not an
                                         // OrderCheckedBean reaches onSuccess as an EmptyBean.
-                                        EmptyBean bean = new GsonBuilder().create().fromJson(responseString, EmptyBean.class);
+                                        EmptyBean bean;
+                                        try{
+                                            bean = new GsonBuilder().create().fromJson(responseString, EmptyBean.class);
+                                        } catch (Exception e2){
+                                            // A body that is not JSON at all is a failed request.
+                                            callBack.onFail(e2);
+                                            return;
+                                        }
                                         callBack.onSuccess(bean);
                                     }
                                 }
@@ -600,6 +646,7 @@ public class HttpApi {
      * UI-thread delivery and dialogs also match orderChecked.
      */
     public void orderIncomplete(final RequestParams params, final ApiCallBack callBack) {
+        final Context context = this.context;
         if (!Obj_InternetConnection.isConneting(context)){
             Obj_Dialog.showNoInternetDialog(context);
             return;
@@ -668,7 +715,15 @@ public class HttpApi {
 
                                 } catch (Exception e){
                                     if (callBack != null) {
-                                        EmptyBean bean = new GsonBuilder().create().fromJson(responseString, EmptyBean.class);
+                                        EmptyBean bean;
+                                        try{
+                                            bean = new GsonBuilder().create().fromJson(responseString, EmptyBean.class);
+                                        } catch (Exception e2){
+                                            // A body that is not JSON at all is a failed request.
+                                            callBack.onFail(e2);
+                                            Obj_Dialog.showCustomMessageDialog(context, context.getString(R.string.app_name), "" + e2);
+                                            return;
+                                        }
                                         callBack.onSuccess(bean);
                                     }
                                 }
@@ -684,7 +739,7 @@ public class HttpApi {
         thread.start();
     }
 
-    // Background variant: silently skipped when offline, failures are only logged.
+    // Background variant: silently skipped when offline.
     public void orderIncomplete_service(final RequestParams params, final ApiCallBack callBack) {
         // The context is used only for this check and is never cast, so a non-Activity context
         // works with this method.
@@ -704,13 +759,16 @@ public class HttpApi {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, final String responseString, final Throwable throwable) {
-                        // The callback never receives onFail from this method. A caller only hears
-                        // about successful responses.
                         Log.v("ccee", "ccee==ee>>" + url);
                         Log.v("ccee", "ccee==ee>>" + params);
                         Log.v("ccee", "ccee==ee>>" + responseString);
                         Log.v("ccee", "ccee==ee>>--------------------------------------------------------");
 
+                        // As in orderChecked_service, the callback hears of the failure on the
+                        // worker thread.
+                        if (callBack != null) {
+                            callBack.onFail(throwable);
+                        }
 
                     }
 
@@ -735,7 +793,14 @@ public class HttpApi {
 
                                 } catch (Exception e){
                                     if (callBack != null) {
-                                        EmptyBean bean = new GsonBuilder().create().fromJson(responseString, EmptyBean.class);
+                                        EmptyBean bean;
+                                        try{
+                                            bean = new GsonBuilder().create().fromJson(responseString, EmptyBean.class);
+                                        } catch (Exception e2){
+                                            // A body that is not JSON at all is a failed request.
+                                            callBack.onFail(e2);
+                                            return;
+                                        }
                                         callBack.onSuccess(bean);
                                     }
                                 }

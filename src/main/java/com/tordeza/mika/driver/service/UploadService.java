@@ -28,6 +28,7 @@ import com.tordeza.mika.driver.http.Api;
 import com.tordeza.mika.driver.http.HttpApi;
 import com.tordeza.mika.driver.sp.UserProfile;
 import com.tordeza.mika.driver.views.globalDataList.GlobalData;
+import com.tordeza.mika.driver.views.home.HomeActivity;
 import com.tordeza.mika.driver.views.offlineData.sharedPreference.OfflineData;
 import com.tordeza.mika.driver.views.util.Obj_ActivityManager;
 import com.tordeza.mika.driver.views.util.Obj_Base64;
@@ -65,6 +66,10 @@ public class UploadService extends Service {
     private String remark, deliveryOrder, orderId;
     private EventBus eventBus;
     private OfflineData offlineData;
+    /** The extras of each start still waiting for a location fix. */
+    private ArrayList<Bundle> pendingOrders = new ArrayList<>();
+    /** True while a replay of the stored entries is under way. */
+    private volatile boolean isSyncing = false;
 
     /**
      * Expects the extras "remark", "do", "orderId", "list" (photo Uris) and KEY_INCOMPLETED_ORDER.
@@ -74,12 +79,13 @@ public class UploadService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.v("aaee", "aaee==11111>>");
         super.onStartCommand(intent, flags, startId);
+        // A restart after the system killed the service brings no intent, and no order.
+        if (intent == null) {
+            return START_STICKY;
+        }
         Bundle bundle = intent.getExtras();
-        remark = bundle.getString("remark");
-        deliveryOrder = bundle.getString("do");
-        orderId = bundle.getString("orderId");
-        list_imageUri = bundle.getParcelableArrayList("list");
-        isInCompletedOrder = bundle.getBoolean(KEY_INCOMPLETED_ORDER,false);
+        pendingOrders.add(bundle);
+        readOrder(bundle);
 
         Log.v("aaee", "aaee==deliveryOrder>>" + deliveryOrder);
         Log.v("aaee", "aaee==orderID>>" + orderId);
@@ -87,6 +93,14 @@ public class UploadService extends Service {
         init();
 
         return START_STICKY;
+    }
+
+    private void readOrder(Bundle bundle) {
+        remark = bundle.getString("remark");
+        deliveryOrder = bundle.getString("do");
+        orderId = bundle.getString("orderId");
+        list_imageUri = bundle.getParcelableArrayList("list");
+        isInCompletedOrder = bundle.getBoolean(KEY_INCOMPLETED_ORDER,false);
     }
 
     private void init() {
@@ -124,36 +138,51 @@ public class UploadService extends Service {
     private void submitStatusOrder() {
         // Runs on the first location fix of a start. Without a fix only a toast is shown.
         if (mLastLocation != null) {
+            // The dialog and the reply come after later orders have set the fields, so they keep
+            // this order's own.
+            final String orderId = this.orderId, remark = this.remark, deliveryOrder = this.deliveryOrder;
+            final ArrayList<Uri> list_imageUri = this.list_imageUri;
+            final DialogInterface.OnClickListener save = new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    // The photo URIs, the coordinates as text, the endpoint and a local-time
+                    // timestamp in yyyy-MM-dd HH:mm:ss are stored for syncAll to replay.
+                    JSONArray jsonArray = new JSONArray();
+                    for (int i = 0; i < list_imageUri.size(); i++) {
+                        jsonArray.put(list_imageUri.get(i));
+                    }
+                    String apiToHit = Api.ApiUrl.ORDER_CHECKED;
+                    String dateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+
+                    OfflineData offlineData = new OfflineData(UploadService.this);
+                    offlineData.addOffLineData(up.getUserid(), orderId, mLastLocation.getLatitude() + "", mLastLocation.getLongitude() + "",
+                            jsonArray, apiToHit, remark, deliveryOrder, dateTime);
+                }
+            };
             // Without connectivity the user chooses whether to keep the order on the device; "no"
             // drops it.
             if (!Obj_InternetConnection.isConneting(this)) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                // A dialog needs a screen's window, not the service's. With no Home screen left to
+                // ask on, the order is kept.
+                if (HomeActivity.activity == null) {
+                    save.onClick(null, DialogInterface.BUTTON_POSITIVE);
+                    return;
+                }
+                AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.activity);
                 builder.setTitle(R.string.app_name);
                 builder.setMessage("No Internet. Save the data to device?");
                 builder.setNegativeButton("no", null);
-                builder.setPositiveButton("yes", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        // The photo URIs, the coordinates as text, the endpoint and a local-time
-                        // timestamp in yyyy-MM-dd HH:mm:ss are stored for syncAll to replay.
-                        JSONArray jsonArray = new JSONArray();
-                        for (int i = 0; i < list_imageUri.size(); i++) {
-                            jsonArray.put(list_imageUri.get(i));
-                        }
-                        String apiToHit = Api.ApiUrl.ORDER_CHECKED;
-                        String dateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
-
-                        OfflineData offlineData = new OfflineData(UploadService.this);
-                        offlineData.addOffLineData(up.getUserid(), orderId, mLastLocation.getLatitude() + "", mLastLocation.getLongitude() + "",
-                                jsonArray, apiToHit, remark, deliveryOrder, dateTime);
-                    }
-                });
+                builder.setPositiveButton("yes", save);
                 builder.show();
             } else {
                 Log.v("ssii", "ssii==start>>");
                 // The replay starts first but runs through callbacks, so its requests and this
-                // order's request are in flight at the same time.
-                syncAll(0, false);
+                // order's request are in flight at the same time. One replay runs at a time: a
+                // second would send the same entries again and remove them by stale index.
+                if (!isSyncing) {
+                    isSyncing = true;
+                    syncAll(0, false);
+                }
                 Log.v("ssii", "ssii==end>>");
 
                 generateNotification(orderId);
@@ -228,7 +257,7 @@ public class UploadService extends Service {
                                         if (emptyBean.getStatus().equalsIgnoreCase("500")) {
                                             up.clearAllMemory();
                                             Obj_ActivityManager.closeAllActivity();
-                                            startActivity(new Intent(UploadService.this, MainActivity.class));
+                                            startActivity(new Intent(UploadService.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                         }
                                     }
                                 });
@@ -237,11 +266,17 @@ public class UploadService extends Service {
                         }
                     }
 
-                    // Nothing happens on failure, so the order stays in the GlobalData list and
-                    // its ongoing notification remains.
+                    // A failed request keeps the order on the device for a later replay, and ends
+                    // its processing and its ongoing notification.
                     @Override
                     public void onFail(Throwable e) {
-
+                        GlobalData.getInstance().removeItemInArrayList(orderId);
+                        try {
+                            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                            notificationManager.cancel(Integer.parseInt(orderId));
+                        } catch (Exception e1) {
+                        }
+                        save.onClick(null, DialogInterface.BUTTON_POSITIVE);
                     }
                 });
             }
@@ -256,30 +291,44 @@ public class UploadService extends Service {
      */
     private void submitUncompleteOrder() {
         if (mLastLocation != null) {
+            // The dialog and the reply come after later orders have set the fields, so they keep
+            // this order's own.
+            final String orderId = this.orderId, remark = this.remark, deliveryOrder = this.deliveryOrder;
+            final ArrayList<Uri> list_imageUri = this.list_imageUri;
+            final DialogInterface.OnClickListener save = new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    JSONArray jsonArray = new JSONArray();
+                    for (int i = 0; i < list_imageUri.size(); i++) {
+                        jsonArray.put(list_imageUri.get(i));
+                    }
+                    String apiToHit = Api.ApiUrl.ORDER_INCOMPLETE;
+                    String dateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+
+                    OfflineData offlineData = new OfflineData(UploadService.this);
+                    offlineData.addOffLineData(up.getUserid(), orderId, mLastLocation.getLatitude() + "", mLastLocation.getLongitude() + "",
+                            jsonArray, apiToHit, remark, deliveryOrder, dateTime);
+                }
+            };
             if (!Obj_InternetConnection.isConneting(this)) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                // A dialog needs a screen's window, not the service's. With no Home screen left to
+                // ask on, the order is kept.
+                if (HomeActivity.activity == null) {
+                    save.onClick(null, DialogInterface.BUTTON_POSITIVE);
+                    return;
+                }
+                AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.activity);
                 builder.setTitle(R.string.app_name);
                 builder.setMessage("No Internet. Save the data to device?");
                 builder.setNegativeButton("no", null);
-                builder.setPositiveButton("yes", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        JSONArray jsonArray = new JSONArray();
-                        for (int i = 0; i < list_imageUri.size(); i++) {
-                            jsonArray.put(list_imageUri.get(i));
-                        }
-                        String apiToHit = Api.ApiUrl.ORDER_INCOMPLETE;
-                        String dateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
-
-                        OfflineData offlineData = new OfflineData(UploadService.this);
-                        offlineData.addOffLineData(up.getUserid(), orderId, mLastLocation.getLatitude() + "", mLastLocation.getLongitude() + "",
-                                jsonArray, apiToHit, remark, deliveryOrder, dateTime);
-                    }
-                });
+                builder.setPositiveButton("yes", save);
                 builder.show();
             } else {
                 Log.v("ssii", "ssii==start>>");
-                syncAll(0, false);
+                if (!isSyncing) {
+                    isSyncing = true;
+                    syncAll(0, false);
+                }
                 Log.v("ssii", "ssii==end>>");
 
                 generateNotification(orderId);
@@ -340,7 +389,13 @@ public class UploadService extends Service {
 
                     @Override
                     public void onFail(Throwable e) {
-
+                        GlobalData.getInstance().removeItemInArrayList(orderId);
+                        try {
+                            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                            notificationManager.cancel(Integer.parseInt(orderId));
+                        } catch (Exception e1) {
+                        }
+                        save.onClick(null, DialogInterface.BUTTON_POSITIVE);
                     }
                 });
             }
@@ -438,12 +493,17 @@ public class UploadService extends Service {
             lastLocation.set(location);
             mLastLocation = lastLocation;
             stopLocationListener();
-            // The KEY_INCOMPLETED_ORDER extra from the start intent picks the endpoint.
-            if (isInCompletedOrder){
-                submitUncompleteOrder();
-            }else {
-                submitStatusOrder();
+            // Every order started since the last fix is sent with this one, each with its own
+            // extras. The KEY_INCOMPLETED_ORDER extra from the start intent picks the endpoint.
+            for (Bundle bundle : pendingOrders) {
+                readOrder(bundle);
+                if (isInCompletedOrder){
+                    submitUncompleteOrder();
+                }else {
+                    submitStatusOrder();
+                }
             }
+            pendingOrders.clear();
         }
 
         @Override
@@ -499,6 +559,8 @@ public class UploadService extends Service {
      * just handled and the walk moves one past it.
      */
     private void syncAll(final int index, boolean isRunFinish) {
+        // The walk is under way while one of its requests is out; any other way out ends it.
+        boolean isSent = false;
         try {
             if (!Obj_InternetConnection.isConneting(this)) {
                 return;
@@ -543,7 +605,7 @@ public class UploadService extends Service {
             }
 
             // Only these two endpoints are replayed. An entry with any other key sends nothing and
-            // ends the chain here. onFail also never continues it.
+            // ends the chain here. onFail also ends it.
             if (key_api_to_hit.equalsIgnoreCase(Api.ApiUrl.ORDER_CHECKED)) {
                 final int i = tempCurrentIndex;
                 HttpApi.getInstance(UploadService.this).orderChecked_service(params, new HttpApi.ApiCallBack() {
@@ -584,15 +646,17 @@ public class UploadService extends Service {
                                     syncAll(i, true);
                                 }
                             } catch (Exception e2) {
+                                isSyncing = false;
                             }
                         }
                     }
 
                     @Override
                     public void onFail(Throwable e) {
-
+                        isSyncing = false;
                     }
                 });
+                isSent = true;
             } else if (key_api_to_hit.equalsIgnoreCase(Api.ApiUrl.ORDER_INCOMPLETE)) {
                 final int i = tempCurrentIndex;
                 HttpApi.getInstance(UploadService.this).orderIncomplete_service(params, new HttpApi.ApiCallBack() {
@@ -626,17 +690,23 @@ public class UploadService extends Service {
                                     syncAll(i, true);
                                 }
                             } catch (Exception e2) {
+                                isSyncing = false;
                             }
                         }
                     }
 
                     @Override
                     public void onFail(Throwable e) {
-
+                        isSyncing = false;
                     }
                 });
+                isSent = true;
             }
         } catch (Exception e) {
+        } finally {
+            if (!isSent) {
+                isSyncing = false;
+            }
         }
     }
 
