@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
@@ -69,6 +74,16 @@ public class HomeTest extends AppTestBase {
         rv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
         rv.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 400, 0));
         waitFor(() -> rv.getAdapter().getItemCount() == 10);
+        // the end reached offline shows the cache and skips no page
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        rv.scrollToPosition(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        goOffline();
+        rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        waitFor(() -> rv.getAdapter().getItemCount() == 12);
     }
 
     @Test
@@ -86,6 +101,12 @@ public class HomeTest extends AppTestBase {
     public void sessionExpiredAnswerLogsOut() throws Exception {
         Intent intent = logIn("ali", "ali123");
         new UserProfile(app).setToken("stale");
+        // a Home left before the answer comes has no window to show it on
+        CountDownLatch release = holdBackend();
+        Robolectric.buildActivity(HomeActivity.class, intent).setup().pause().stop().destroy();
+        release.countDown();
+        waitForLoading();
+        assertTrue(ShadowDialog.getShownDialogs().stream().allMatch(d -> d instanceof ProgressDialog));
         HomeActivity home = start(HomeActivity.class, intent);
         assertEquals("Session expired, please login again.", dialogMessage());
         clickPositive();
@@ -154,11 +175,40 @@ public class HomeTest extends AppTestBase {
         assertEquals("15", detail.getStringExtra("orderId"));
     }
 
+    @Test
+    public void aNewSearchStartsAtTheFirstPageAndAPageRefusedKeepsTheRows() throws Exception {
+        SearchActivity search = start(SearchActivity.class, fromHome(R.id.btn_search));
+        EditText text = search.findViewById(R.id.et_search);
+        XRecyclerView rv = search.findViewById(R.id.rv);
+        text.setText("SO10");
+        search.findViewById(R.id.btn_search).performClick();
+        waitFor(() -> rv.getAdapter().getItemCount() == 10);
+        rv.scrollToPosition(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        waitFor(() -> rv.getAdapter().getItemCount() == 18);
+        text.setText("SO1015");
+        search.findViewById(R.id.btn_search).performClick();
+        waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        text.setText("SO10");
+        search.findViewById(R.id.btn_search).performClick();
+        waitFor(() -> rv.getAdapter().getItemCount() == 10);
+        answerAll(200, "{\"status\":\"404\",\"message\":\"No more orders\"}");
+        rv.scrollToPosition(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        assertEquals("No more orders", dialogMessage());
+        assertEquals(10, rv.getAdapter().getItemCount());
+    }
+
     private static void scan(QrScannerActivity scanner, String text) throws Exception {
         ZXingScannerView view = (ZXingScannerView) ((FrameLayout) scanner.findViewById(R.id.camera_preview)).getChildAt(0);
         Field handler = ZXingScannerView.class.getDeclaredField("mResultHandler");
         handler.setAccessible(true);
-        ((ZXingScannerView.ResultHandler) handler.get(view)).handleResult(new Result(text, null, null, BarcodeFormat.QR_CODE));
+        // as the view does, it drops its handler with a result until the preview resumes
+        ZXingScannerView.ResultHandler resultHandler = (ZXingScannerView.ResultHandler) handler.get(view);
+        handler.set(view, null);
+        resultHandler.handleResult(new Result(text, null, null, BarcodeFormat.QR_CODE));
     }
 
     @Test
@@ -174,5 +224,16 @@ public class HomeTest extends AppTestBase {
         Intent detail = shadowOf(scanner).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("19", detail.getStringExtra("orderId"));
+    }
+
+    @Test
+    public void aLookupThatFailsLeavesTheScannerReadyForAnother() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        QrScannerActivity scanner = start(QrScannerActivity.class, fromHome(R.id.btn_scan));
+        answerAll(500, "Server error");
+        scan(scanner, "SO1019");
+        waitForLoading();
+        scan(scanner, "SO1019");
+        waitForLoading();
     }
 }

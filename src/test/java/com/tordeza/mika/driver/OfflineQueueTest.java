@@ -80,10 +80,20 @@ public class OfflineQueueTest extends AppTestBase {
         logIn("ali", "ali123");
         queue("1", Api.ApiUrl.ORDER_CHECKED);
         queue("3", Api.ApiUrl.ORDER_INCOMPLETE);
+        // refused: order 21 is delivered already
+        queue("21", Api.ApiUrl.ORDER_CHECKED);
         OffLineDataActivity offline = start(OffLineDataActivity.class, new Intent());
+        RecyclerView rv = offline.findViewById(R.id.rv);
+        rows(rv, R.id.tv_index);
+        // a second tap while the run is out starts no second run
         offline.findViewById(R.id.btn_syncAll).performClick();
-        waitFor(() -> new OfflineData(app).getAllOffLineDataData().length() == 0);
-        assertEquals(0, ((RecyclerView) offline.findViewById(R.id.rv)).getAdapter().getItemCount());
+        offline.findViewById(R.id.btn_syncAll).performClick();
+        waitFor(() -> new OfflineData(app).getAllOffLineDataData().length() == 1);
+        waitForLoading();
+        // the entry left is numbered anew, and its number opens it
+        assertEquals("1.", rows(rv, R.id.tv_index));
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("0", shadowOf(offline).getNextStartedActivity().getStringExtra("position"));
         assertEquals("driver-pickup", statusOf("1"));
         assertEquals("incomplete", statusOf("3"));
     }

@@ -92,8 +92,10 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
         rv.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
+                // Offline, the shown drivers stay.
                 if (!Obj_InternetConnection.isConneting(context)) {
                     rv.refreshComplete();
+                    return;
                 }
                 currentPage = 1;
                 // Clearing the list first makes onSuccess replace the rows instead of appending to

@@ -50,6 +50,8 @@ public class OffLineDataActivity extends AppCompatActivity implements View.OnCli
     private Context context;
     private OfflineData offlineData;
     private UserProfile up;
+    /** True while a "Sync all" run is under way. */
+    private boolean isSyncing = false;
 
 
     //widgets
@@ -155,13 +157,20 @@ public class OffLineDataActivity extends AppCompatActivity implements View.OnCli
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_syncAll:
-                syncAll(0, false);
+                // One run at a time: a second would send the same entries again and remove them
+                // by stale index.
+                if (!isSyncing) {
+                    isSyncing = true;
+                    syncAll(0, false);
+                }
                 break;
         }
     }
 
     // Uploads the stored entries one after another; after a failed entry it moves on to the next index.
     private void syncAll(final int currentIndex, boolean isError) {
+        // The run goes on while one of its requests is out; any other way out ends it.
+        boolean isSent = false;
         try {
             if (!Obj_InternetConnection.isConneting(context)) {
                 Toast.makeText(context, "No Internet connection", Toast.LENGTH_SHORT).show();
@@ -175,9 +184,9 @@ public class OffLineDataActivity extends AppCompatActivity implements View.OnCli
             // that reads index 1 again (C).
             int tempCurrentIndex = isError ? currentIndex + 1 : currentIndex;
 
-            // This is the only way the run ends. Once the index passes the last entry, or when the
-            // store is empty, getJSONObject throws and the outer catch stops the run without any
-            // message. Entries that failed stay stored.
+            // Once the index passes the last entry, or when the store is empty, getJSONObject
+            // throws and the outer catch stops the run without any message. Entries that failed
+            // stay stored.
             JSONObject jsonObject = array.getJSONObject(tempCurrentIndex);
             String offline_KEY_API_TO_HIT = jsonObject.getString("offline_KEY_API_TO_HIT");
             String offline_orderid = jsonObject.getString("offline_orderid");
@@ -231,6 +240,8 @@ public class OffLineDataActivity extends AppCompatActivity implements View.OnCli
                                 try {
                                     adapter.getList().remove(temp);
                                     adapter.notifyItemRemoved(temp);
+                                    // The rows after it move up, and their number labels with them.
+                                    adapter.notifyItemRangeChanged(temp, adapter.getItemCount() - temp);
                                 } catch (Exception ex) {
                                 }
                                 // The index is not advanced here. The entry that followed the
@@ -248,6 +259,8 @@ public class OffLineDataActivity extends AppCompatActivity implements View.OnCli
                                     try {
                                         adapter.getList().remove(temp);
                                         adapter.notifyItemRemoved(temp);
+                                    // The rows after it move up, and their number labels with them.
+                                    adapter.notifyItemRangeChanged(temp, adapter.getItemCount() - temp);
                                     } catch (Exception exx) {
                                     }
                                     syncAll(temp, false);
@@ -255,6 +268,7 @@ public class OffLineDataActivity extends AppCompatActivity implements View.OnCli
                                     syncAll(temp, true);
                                 }
                             } catch (Exception exxx) {
+                                isSyncing = false;
                             }
                         }
                     }
@@ -263,9 +277,10 @@ public class OffLineDataActivity extends AppCompatActivity implements View.OnCli
                     // and keeps it and all later entries stored.
                     @Override
                     public void onFail(Throwable e) {
-
+                        isSyncing = false;
                     }
                 });
+                isSent = true;
             } else if (offline_KEY_API_TO_HIT.equalsIgnoreCase(Api.ApiUrl.ORDER_INCOMPLETE)) {
                 final int temp = tempCurrentIndex;
                 HttpApi.getInstance(context).orderIncomplete(params, new HttpApi.ApiCallBack() {
@@ -279,6 +294,8 @@ public class OffLineDataActivity extends AppCompatActivity implements View.OnCli
                                 try {
                                     adapter.getList().remove(temp);
                                     adapter.notifyItemRemoved(temp);
+                                    // The rows after it move up, and their number labels with them.
+                                    adapter.notifyItemRangeChanged(temp, adapter.getItemCount() - temp);
                                 } catch (Exception ex) {
                                 }
                                 syncAll(temp, false);
@@ -301,6 +318,8 @@ public class OffLineDataActivity extends AppCompatActivity implements View.OnCli
                                     try {
                                         adapter.getList().remove(temp);
                                         adapter.notifyItemRemoved(temp);
+                                    // The rows after it move up, and their number labels with them.
+                                    adapter.notifyItemRangeChanged(temp, adapter.getItemCount() - temp);
                                     } catch (Exception exx) {
                                     }
                                     syncAll(temp, false);
@@ -308,17 +327,23 @@ public class OffLineDataActivity extends AppCompatActivity implements View.OnCli
                                     syncAll(temp, true);
                                 }
                             } catch (Exception exxx) {
+                                isSyncing = false;
                             }
                         }
                     }
 
                     @Override
                     public void onFail(Throwable e) {
-
+                        isSyncing = false;
                     }
                 });
+                isSent = true;
             }
         } catch (Exception ex) {
+        } finally {
+            if (!isSent) {
+                isSyncing = false;
+            }
         }
     }
 

@@ -169,9 +169,10 @@ public class QrScannerActivity extends AppCompatActivity implements EasyPermissi
                 Log.v("wwqq", "wwqqwwqq==>>");
             }
 
+            // HttpApi shows the error; the preview goes on for another scan.
             @Override
             public void onFail(Throwable throwable) {
-
+                zXingScannerView.resumeCameraPreview(resultHandler);
             }
         });
     }
@@ -207,5 +208,9 @@ public class QrScannerActivity extends AppCompatActivity implements EasyPermissi
         super.onDestroy();
         // Clears the static reference so the destroyed activity can't be reached through it.
         activity = null;
+        // Releases the camera for other apps and screens.
+        if (zXingScannerView != null) {
+            zXingScannerView.stopCamera();
+        }
     }
 }

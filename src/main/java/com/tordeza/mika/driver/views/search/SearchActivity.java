@@ -115,10 +115,10 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         rv.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
-                // When offline this only stops the refresh indicator; the page reset and request
-                // below still run.
+                // When offline this only stops the refresh indicator, and the shown rows stay.
                 if (!Obj_InternetConnection.isConneting(context)){
                     rv.refreshComplete();
+                    return;
                 }
 
                 // The list is set to null rather than emptied; getItemCount treats null as zero
@@ -129,8 +129,10 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             }
             @Override
             public void onLoadMore() {
+                // Offline no page can be fetched, so the page stays.
                 if (!Obj_InternetConnection.isConneting(context)){
                     rv.loadMoreComplete();
+                    return;
                 }
                 // The page is advanced before the request, and requestApi sends the advanced
                 // value.
@@ -148,6 +150,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onClick(View view) {
         if(view.getId()==R.id.btn_search){
+            // A new search starts at the first page.
+            currentPage=1;
             requestApi(true);
         }
     }
@@ -201,7 +205,10 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                 }catch (Exception e){
                     final EmptyBean bean=(EmptyBean)obj;
                     Log.v("wwqq", "wwqqwwqq==>>"+bean.getMessage());
-                    adapter.setList(new ArrayList<OrderListBean.Data.Lists>());
+                    // A message answer to a further page keeps the rows already shown.
+                    if(isClearList){
+                        adapter.setList(new ArrayList<OrderListBean.Data.Lists>());
+                    }
                     Obj_Dialog.showCustomMessageDialog(context, getString(R.string.app_name), "" + bean.getMessage(), new Obj_Dialog.BtnOnclickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {

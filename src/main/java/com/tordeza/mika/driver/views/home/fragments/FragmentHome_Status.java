@@ -119,10 +119,11 @@ public class FragmentHome_Status extends Fragment implements View.OnClickListene
             public void onLoadMore() {
                 if (!Obj_InternetConnection.isConneting(getContext())) {
                     rv.loadMoreComplete();
+                } else {
+                    // Offline no page is fetched: the offline path shows the whole cached list, so the
+                    // page stays.
+                    currentPage++;
                 }
-                // The page advances even when offline. The offline path ignores the page and shows
-                // the whole cached list.
-                currentPage++;
                 requestApi(false);
             }
         });
@@ -235,7 +236,8 @@ public class FragmentHome_Status extends Fragment implements View.OnClickListene
                     // shows the server message, and confirming it clears the stored profile,
                     // closes all activities and opens MainActivity.
                     EmptyBean bean=(EmptyBean)data;
-                    if(bean.getStatus().equalsIgnoreCase("500")){
+                    // A tab that has left its screen has nowhere to show the message.
+                    if(bean.getStatus().equalsIgnoreCase("500") && isAdded()){
 
                         Obj_Dialog.showCustomMessageDialog(getContext(),getString(R.string.app_name),""+bean.getMessage(), new Obj_Dialog.BtnOnclickListener() {
                             @Override

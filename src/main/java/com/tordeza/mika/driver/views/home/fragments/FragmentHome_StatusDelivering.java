@@ -118,10 +118,11 @@ public class FragmentHome_StatusDelivering extends Fragment implements View.OnCl
             public void onLoadMore() {
                 if (!Obj_InternetConnection.isConneting(getContext())) {
                     rv.loadMoreComplete();
+                } else {
+                    // Offline no page is fetched: the offline path shows the full cached list, so the
+                    // page stays.
+                    currentPage++;
                 }
-                // The page advances even offline. The offline path ignores it and shows the full
-                // cached list.
-                currentPage++;
                 requestApi(false);
             }
         });

@@ -125,11 +125,11 @@ public class FragmentHome_StatusDriverDropOff extends Fragment implements View.O
             public void onLoadMore() {
                 if (!Obj_InternetConnection.isConneting(getContext())) {
                     rv.loadMoreComplete();
+                } else {
+                    // For example, after page 1 the next load-more asks for page 2 and appends its
+                    // rows. Offline no page is fetched, so the page stays.
+                    currentPage = currentPage + 1;
                 }
-
-                // For example, after page 1 the next load-more asks for page 2 and appends its
-                // rows.
-                currentPage = currentPage + 1;
 
                 requestApi(false);
             }

@@ -116,12 +116,13 @@ public class FragmentHome_StatusHubPickup  extends Fragment implements View.OnCl
 
             @Override
             public void onLoadMore() {
-                // As with refresh, the offline path never ends load-more itself. The page counter
-                // still advances even though offline loading ignores it.
+                // As with refresh, the offline path never ends load-more itself. Offline loading
+                // fetches no page, so the page counter stays.
                 if(!Obj_InternetConnection.isConneting(getContext())){
                     rv.loadMoreComplete();
+                } else {
+                    currentPage += 1;
                 }
-                currentPage += 1;
                 requestApi(false);
             }
         });

@@ -124,9 +124,11 @@ public class FragmentHome_StatusIncomplete extends Fragment implements View.OnCl
             public void onLoadMore() {
                 if(!Obj_InternetConnection.isConneting(getContext())){
                     rv.loadMoreComplete();
+                } else {
+                    // The next page is requested and its rows appended in onSuccess. Offline no page
+                    // is fetched, so the page stays.
+                    currentPage++;
                 }
-                // The next page is requested and its rows appended in onSuccess.
-                currentPage++;
                 requestApi(false);
             }
         });
@@ -239,7 +241,8 @@ public class FragmentHome_StatusIncomplete extends Fragment implements View.OnCl
                     // all activities and reopening MainActivity.
                     final EmptyBean bean = (EmptyBean)obj;
 
-                    if (bean.getStatus().equalsIgnoreCase("500")) {
+                    // A tab that has left its screen has nowhere to show the message.
+                    if (bean.getStatus().equalsIgnoreCase("500") && isAdded()) {
                         Obj_Dialog.showCustomMessageDialog(getContext(), getString(R.string.app_name), "" + bean.getMessage(), new Obj_Dialog.BtnOnclickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -120,10 +120,11 @@ public class FragmentHome_StatusPublicPickup extends Fragment implements View.On
                 if(!Obj_InternetConnection.isConneting(getContext()) )
                 {
                     rv.loadMoreComplete();
+                } else {
+                    // The next page is appended to the rows already shown. Offline no page is
+                    // fetched, so the page stays.
+                    currentPage++;
                 }
-
-                // The next page is appended to the rows already shown.
-                currentPage++;
                 requestApi(false);
             }
         });
