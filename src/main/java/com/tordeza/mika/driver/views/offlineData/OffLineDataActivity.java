@@ -259,8 +259,8 @@ public class OffLineDataActivity extends AppCompatActivity implements View.OnCli
                                     try {
                                         adapter.getList().remove(temp);
                                         adapter.notifyItemRemoved(temp);
-                                    // The rows after it move up, and their number labels with them.
-                                    adapter.notifyItemRangeChanged(temp, adapter.getItemCount() - temp);
+                                        // The rows after it move up, and their number labels with them.
+                                        adapter.notifyItemRangeChanged(temp, adapter.getItemCount() - temp);
                                     } catch (Exception exx) {
                                     }
                                     syncAll(temp, false);
@@ -318,8 +318,8 @@ public class OffLineDataActivity extends AppCompatActivity implements View.OnCli
                                     try {
                                         adapter.getList().remove(temp);
                                         adapter.notifyItemRemoved(temp);
-                                    // The rows after it move up, and their number labels with them.
-                                    adapter.notifyItemRangeChanged(temp, adapter.getItemCount() - temp);
+                                        // The rows after it move up, and their number labels with them.
+                                        adapter.notifyItemRangeChanged(temp, adapter.getItemCount() - temp);
                                     } catch (Exception exx) {
                                     }
                                     syncAll(temp, false);
