@@ -62,6 +62,25 @@ public class HttpApi {
         void onFail(Throwable e);
     }
 
+    /**
+     * The fallback of every call whose typed parse failed: the answer goes to onSuccess as an
+     * EmptyBean, or to onFail when it is not JSON at all. The error is also shown when a screen's
+     * context is given; the background variants pass null, as no dialog shows from their thread.
+     */
+    private static void deliverEmptyBean(Context context, String responseString, ApiCallBack callBack) {
+        EmptyBean bean;
+        try{
+            bean = new GsonBuilder().create().fromJson(responseString, EmptyBean.class);
+        } catch (Exception e){
+            callBack.onFail(e);
+            if (context != null) {
+                Obj_Dialog.showCustomMessageDialog(context, context.getString(R.string.app_name), "" + e);
+            }
+            return;
+        }
+        callBack.onSuccess(bean);
+    }
+
     public void login(final RequestParams params, final ApiCallBack callBack) {
         final Context context = this.context;
         // When offline, the method returns before creating the dialog or thread, and neither
@@ -242,16 +261,7 @@ public class HttpApi {
                                     if (callBack != null) {
                                         // The fallback parse runs only when there is a callback to
                                         // receive it.
-                                        EmptyBean bean;
-                                        try{
-                                            bean = new GsonBuilder().create().fromJson(responseString, EmptyBean.class);
-                                        } catch (Exception e2){
-                                            // A body that is not JSON at all is a failed request.
-                                            callBack.onFail(e2);
-                                            Obj_Dialog.showCustomMessageDialog(context, context.getString(R.string.app_name), "" + e2);
-                                            return;
-                                        }
-                                        callBack.onSuccess(bean);
+                                        deliverEmptyBean(context, responseString, callBack);
                                     }
                                 }
 
@@ -338,16 +348,7 @@ public class HttpApi {
                                 } catch (Exception e){
                                     Log.v("qqww", "qqww=e?=>>" + e);
                                     if (callBack != null) {
-                                        EmptyBean bean;
-                                        try{
-                                            bean = new GsonBuilder().create().fromJson(responseString, EmptyBean.class);
-                                        } catch (Exception e2){
-                                            // A body that is not JSON at all is a failed request.
-                                            callBack.onFail(e2);
-                                            Obj_Dialog.showCustomMessageDialog(context, context.getString(R.string.app_name), "" + e2);
-                                            return;
-                                        }
-                                        callBack.onSuccess(bean);
+                                        deliverEmptyBean(context, responseString, callBack);
                                     }
                                 }
 
@@ -543,16 +544,7 @@ public class HttpApi {
 
                                 } catch (Exception e){
                                     if (callBack != null) {
-                                        EmptyBean bean;
-                                        try{
-                                            bean = new GsonBuilder().create().fromJson(responseString, EmptyBean.class);
-                                        } catch (Exception e2){
-                                            // A body that is not JSON at all is a failed request.
-                                            callBack.onFail(e2);
-                                            Obj_Dialog.showCustomMessageDialog(context, context.getString(R.string.app_name), "" + e2);
-                                            return;
-                                        }
-                                        callBack.onSuccess(bean);
+                                        deliverEmptyBean(context, responseString, callBack);
                                     }
                                 }
 
@@ -620,15 +612,7 @@ public class HttpApi {
                                     if (callBack != null) {
                                         // As in orderChecked, a body that is not an
                                         // OrderCheckedBean reaches onSuccess as an EmptyBean.
-                                        EmptyBean bean;
-                                        try{
-                                            bean = new GsonBuilder().create().fromJson(responseString, EmptyBean.class);
-                                        } catch (Exception e2){
-                                            // A body that is not JSON at all is a failed request.
-                                            callBack.onFail(e2);
-                                            return;
-                                        }
-                                        callBack.onSuccess(bean);
+                                        deliverEmptyBean(null, responseString, callBack);
                                     }
                                 }
 
@@ -715,16 +699,7 @@ public class HttpApi {
 
                                 } catch (Exception e){
                                     if (callBack != null) {
-                                        EmptyBean bean;
-                                        try{
-                                            bean = new GsonBuilder().create().fromJson(responseString, EmptyBean.class);
-                                        } catch (Exception e2){
-                                            // A body that is not JSON at all is a failed request.
-                                            callBack.onFail(e2);
-                                            Obj_Dialog.showCustomMessageDialog(context, context.getString(R.string.app_name), "" + e2);
-                                            return;
-                                        }
-                                        callBack.onSuccess(bean);
+                                        deliverEmptyBean(context, responseString, callBack);
                                     }
                                 }
 
@@ -793,15 +768,7 @@ public class HttpApi {
 
                                 } catch (Exception e){
                                     if (callBack != null) {
-                                        EmptyBean bean;
-                                        try{
-                                            bean = new GsonBuilder().create().fromJson(responseString, EmptyBean.class);
-                                        } catch (Exception e2){
-                                            // A body that is not JSON at all is a failed request.
-                                            callBack.onFail(e2);
-                                            return;
-                                        }
-                                        callBack.onSuccess(bean);
+                                        deliverEmptyBean(null, responseString, callBack);
                                     }
                                 }
 
