@@ -436,8 +436,7 @@ public class HttpApi {
                                    // Cache the raw response for offline use, keyed by order id.
                                    String id = bean.getData().getOrderid();
                                    offlineData.setOffLineData_SelectApi(id,responseString);
-                                   String f = bean.getData().getDetails().get(0).getStatus();
-                                   Log.v("lloo", "lloo==>>" + f);
+                                   Log.v("lloo", "lloo==>>" + bean.getData().getDetails().get(0).getStatus());
                                    if (callBack != null) {
                                        callBack.onSuccess(bean);
                                    }
@@ -536,8 +535,7 @@ public class HttpApi {
                                     // bean from an empty body throw here, which routes it to the
                                     // EmptyBean fallback. That fallback is null too, so onSuccess
                                     // receives null.
-                                    String f = bean.getMessage();
-                                    Log.v("lloo", "lloo==>>" + f);
+                                    Log.v("lloo", "lloo==>>" + bean.getMessage());
                                     if (callBack != null) {
                                         callBack.onSuccess(bean);
                                     }
@@ -602,8 +600,7 @@ public class HttpApi {
                         try{
                                     OrderCheckedBean bean = new Gson().fromJson(responseString, OrderCheckedBean.class);
 
-                                    String f = bean.getMessage();
-                                    Log.v("lloo", "lloo==>>" + f);
+                                    Log.v("lloo", "lloo==>>" + bean.getMessage());
                                     if (callBack != null) {
                                         callBack.onSuccess(bean);
                                     }
@@ -691,8 +688,7 @@ public class HttpApi {
                                 try{
                                     OrderCheckedBean bean = new Gson().fromJson(responseString, OrderCheckedBean.class);
 
-                                    String f = bean.getMessage();
-                                    Log.v("lloo", "lloo==>>" + f);
+                                    Log.v("lloo", "lloo==>>" + bean.getMessage());
                                     if (callBack != null) {
                                         callBack.onSuccess(bean);
                                     }
@@ -760,8 +756,7 @@ public class HttpApi {
                                 try{
                                     OrderCheckedBean bean = new Gson().fromJson(responseString, OrderCheckedBean.class);
 
-                                    String f = bean.getMessage();
-                                    Log.v("lloo", "lloo==>>" + f);
+                                    Log.v("lloo", "lloo==>>" + bean.getMessage());
                                     if (callBack != null) {
                                         callBack.onSuccess(bean);
                                     }
