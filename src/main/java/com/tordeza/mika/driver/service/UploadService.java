@@ -229,7 +229,7 @@ public class UploadService extends Service {
                                     notificationManager.cancel(Integer.parseInt(orderId));
                                 } catch (Exception e) {
                                 }
-                                MsgEvent msgEvent = new MsgEvent("REFRESH");
+                                MsgEvent msgEvent = new MsgEvent(MsgEvent.ACTION_REFRESH);
                                 msgEvent.setMsg(orderId);
                                 eventBus.post(msgEvent);
                             }
@@ -243,7 +243,7 @@ public class UploadService extends Service {
                                         notificationManager.cancel(Integer.parseInt(orderId));
                                     } catch (Exception e1) {
                                     }
-                                    MsgEvent msgEvent = new MsgEvent("REFRESH");
+                                    MsgEvent msgEvent = new MsgEvent(MsgEvent.ACTION_REFRESH);
                                     msgEvent.setMsg(orderId);
                                     eventBus.post(msgEvent);
                                 }
@@ -254,7 +254,7 @@ public class UploadService extends Service {
                                         // On status "500", once the user taps the dialog, the
                                         // stored profile is cleared, every activity is closed and
                                         // MainActivity is started again.
-                                        if (emptyBean.getStatus().equalsIgnoreCase("500")) {
+                                        if (emptyBean.getStatus().equalsIgnoreCase(HttpApi.STATUS_500)) {
                                             up.clearAllMemory();
                                             Obj_ActivityManager.closeAllActivity();
                                             startActivity(new Intent(UploadService.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -364,7 +364,7 @@ public class UploadService extends Service {
                                     notificationManager.cancel(Integer.parseInt(orderId));
                                 } catch (Exception e) {
                                 }
-                                MsgEvent msgEvent = new MsgEvent("REFRESH");
+                                MsgEvent msgEvent = new MsgEvent(MsgEvent.ACTION_REFRESH);
                                 msgEvent.setMsg(orderId);
                                 eventBus.post(msgEvent);
                             }
@@ -378,7 +378,7 @@ public class UploadService extends Service {
                                         notificationManager.cancel(Integer.parseInt(orderId));
                                     } catch (Exception e1) {
                                     }
-                                    MsgEvent msgEvent = new MsgEvent("REFRESH");
+                                    MsgEvent msgEvent = new MsgEvent(MsgEvent.ACTION_REFRESH);
                                     msgEvent.setMsg(orderId);
                                     eventBus.post(msgEvent);
                                 }

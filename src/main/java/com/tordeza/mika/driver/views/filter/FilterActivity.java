@@ -157,7 +157,7 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
                         public void onClick(DialogInterface dialog, int which) {
                             // Status "500" clears the stored profile, closes every activity and
                             // starts MainActivity fresh when the dialog button is pressed.
-                            if (bean.getStatus().equalsIgnoreCase("500")) {
+                            if (bean.getStatus().equalsIgnoreCase(HttpApi.STATUS_500)) {
                                 up.clearAllMemory();
                                 Obj_ActivityManager.closeAllActivity();
                                 startActivity(new Intent(context, MainActivity.class));

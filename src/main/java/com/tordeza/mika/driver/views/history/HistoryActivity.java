@@ -121,7 +121,7 @@ public class HistoryActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Status "500" logs the user out.
-                            if (bean.getStatus().equalsIgnoreCase("500")) {
+                            if (bean.getStatus().equalsIgnoreCase(HttpApi.STATUS_500)) {
                                 up.clearAllMemory();
                                 Obj_ActivityManager.closeAllActivity();
                                 startActivity(new Intent(context, MainActivity.class));

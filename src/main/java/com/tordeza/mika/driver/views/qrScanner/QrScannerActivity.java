@@ -157,7 +157,7 @@ public class QrScannerActivity extends AppCompatActivity implements EasyPermissi
                             // A status of "500" clears the saved profile, closes every tracked
                             // activity and restarts MainActivity. This happens after the preview
                             // has already been resumed.
-                            if (bean.getStatus().equalsIgnoreCase("500")) {
+                            if (bean.getStatus().equalsIgnoreCase(HttpApi.STATUS_500)) {
                                 userProfile.clearAllMemory();
                                 Obj_ActivityManager.closeAllActivity();
                                 startActivity(new Intent(context, MainActivity.class));

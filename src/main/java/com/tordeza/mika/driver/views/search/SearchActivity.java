@@ -214,7 +214,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Status "500" logs the user out: stored profile cleared, tracked
                             // screens finished, MainActivity started.
-                            if(bean.getStatus().equalsIgnoreCase("500")){
+                            if(bean.getStatus().equalsIgnoreCase(HttpApi.STATUS_500)){
                                 up.clearAllMemory();
                                 Obj_ActivityManager.closeAllActivity();
                                 startActivity(new Intent(context, MainActivity.class));

@@ -237,12 +237,12 @@ public class FragmentHome_Status extends Fragment implements View.OnClickListene
                     // closes all activities and opens MainActivity.
                     EmptyBean bean=(EmptyBean)data;
                     // A tab that has left its screen has nowhere to show the message.
-                    if(bean.getStatus().equalsIgnoreCase("500") && isAdded()){
+                    if(bean.getStatus().equalsIgnoreCase(HttpApi.STATUS_500) && isAdded()){
 
                         Obj_Dialog.showCustomMessageDialog(getContext(),getString(R.string.app_name),""+bean.getMessage(), new Obj_Dialog.BtnOnclickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                if(bean.getStatus().equalsIgnoreCase("500")){
+                                if(bean.getStatus().equalsIgnoreCase(HttpApi.STATUS_500)){
                                     up.clearAllMemory();
                                     Obj_ActivityManager.closeAllActivity();
                                     startActivity(new Intent(getContext(), MainActivity.class));

@@ -242,12 +242,12 @@ public class FragmentHome_StatusIncomplete extends Fragment implements View.OnCl
                     final EmptyBean bean = (EmptyBean)obj;
 
                     // A tab that has left its screen has nowhere to show the message.
-                    if (bean.getStatus().equalsIgnoreCase("500") && isAdded()) {
+                    if (bean.getStatus().equalsIgnoreCase(HttpApi.STATUS_500) && isAdded()) {
                         Obj_Dialog.showCustomMessageDialog(getContext(), getString(R.string.app_name), "" + bean.getMessage(), new Obj_Dialog.BtnOnclickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
-                                if (bean.getStatus().equalsIgnoreCase("500")) {
+                                if (bean.getStatus().equalsIgnoreCase(HttpApi.STATUS_500)) {
                                     up.clearAllMemory();
                                     Obj_ActivityManager.closeAllActivity();
                                     startActivity(new Intent(getContext(), MainActivity.class));
