@@ -35,7 +35,7 @@ public class EnlargeImageActivity extends AppCompatActivity {
 
         activity = EnlargeImageActivity.this;
         context = EnlargeImageActivity.this;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

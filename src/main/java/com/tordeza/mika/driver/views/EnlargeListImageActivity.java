@@ -47,7 +47,7 @@ public class EnlargeListImageActivity extends AppCompatActivity {
         setContentView(R.layout.activity_enlarge_list_image);
         activity = EnlargeListImageActivity.this;
         context = EnlargeListImageActivity.this;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

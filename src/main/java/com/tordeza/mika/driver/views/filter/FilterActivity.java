@@ -51,7 +51,7 @@ public class FilterActivity extends AppCompatActivity implements View.OnClickLis
         activity = FilterActivity.this;
         context = FilterActivity.this;
         up = new UserProfile(context);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -67,8 +67,7 @@ public class QrScannerActivity extends AppCompatActivity implements EasyPermissi
         context = this;
         userProfile = new UserProfile(context);
 
-        Toolbar toolbar;
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -90,7 +89,7 @@ public class QrScannerActivity extends AppCompatActivity implements EasyPermissi
                     perms);
             return;
         } else {
-            camera_preview = (FrameLayout) findViewById(R.id.camera_preview);
+            camera_preview = findViewById(R.id.camera_preview);
             zXingScannerView = new ZXingScannerView(context);
             zXingScannerView.setResultHandler(resultHandler);
             // A camera start failure is swallowed, and the view is still added to the layout.

@@ -62,7 +62,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         activity=this;
         context=SearchActivity.this;
         up=new UserProfile(context);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -84,12 +84,12 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
 
     private void init(){
-        et_search=(EditText)findViewById(R.id.et_search);
+        et_search=findViewById(R.id.et_search);
         if (!fromFilter){
             et_search.requestFocus();
         }
         findViewById(R.id.btn_search).setOnClickListener(SearchActivity.this);
-        rv=(XRecyclerView) findViewById(R.id.rv);
+        rv=findViewById(R.id.rv);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rv.setLayoutManager(layoutManager);
@@ -301,8 +301,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
             public RvViewHolder(View view) {
                 super(view);
-                tv_do=(TextView) view.findViewById(R.id.tv_do);
-                tv_status=(TextView) view.findViewById(R.id.tv_status);
+                tv_do=view.findViewById(R.id.tv_do);
+                tv_status=view.findViewById(R.id.tv_status);
             }
 
 

@@ -73,7 +73,7 @@ public class FragmentHome_StatusDriverPickup extends Fragment implements View.On
     }
 
     private void init() {
-        rv = (XRecyclerView) rootView.findViewById(R.id.rv);
+        rv = rootView.findViewById(R.id.rv);
 
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
 
@@ -373,8 +373,8 @@ public class FragmentHome_StatusDriverPickup extends Fragment implements View.On
 
             public RvViewHolder(View itemView) {
                 super(itemView);
-                tv_do = (TextView) itemView.findViewById(R.id.tv_do);
-                tv_status = (TextView) itemView.findViewById(R.id.tv_status);
+                tv_do = itemView.findViewById(R.id.tv_do);
+                tv_status = itemView.findViewById(R.id.tv_status);
             }
         }
     }

@@ -75,7 +75,7 @@ public class FragmentHome_StatusIncomplete extends Fragment implements View.OnCl
     }
 
     private void init() {
-        rv = (XRecyclerView)rootView.findViewById(R.id.rv);
+        rv = rootView.findViewById(R.id.rv);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -383,8 +383,8 @@ public class FragmentHome_StatusIncomplete extends Fragment implements View.OnCl
 
             public RvViewHolder(View itemView) {
                 super(itemView);
-                tv_do = (TextView)itemView.findViewById(R.id.tv_do);
-                tv_status = (TextView)itemView.findViewById(R.id.tv_status);
+                tv_do = itemView.findViewById(R.id.tv_do);
+                tv_status = itemView.findViewById(R.id.tv_status);
             }
         }
     }
