@@ -42,7 +42,7 @@ public class EnlargeImageActivity extends AppCompatActivity {
         // Hide title
         setTitle("");
         // Allows network functional while on mainThread
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

@@ -58,7 +58,7 @@ public class EnlargeListImageActivity extends AppCompatActivity {
         showDeleteIcon = getIntent().getBooleanExtra("showDeleteIcon", true);
 
         // Allows network functional while on mainThread
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
