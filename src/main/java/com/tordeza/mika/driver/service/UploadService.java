@@ -403,26 +403,24 @@ public class UploadService extends Service {
     }
 
     /**
-     * dto becomes the notification id when it parses as an int, so repeated posts for one numeric
-     * order replace a single notification. Otherwise the id is a random non-negative int. The
-     * title always comes from the deliveryOrder field, whichever order dto names.
+     * orderId becomes the notification id when it parses as an int, so repeated posts for one
+     * numeric order replace a single notification. Otherwise the id is a random non-negative int.
+     * The title always comes from the deliveryOrder field, whichever order orderId names.
      */
-    private void generateNotification(String dto) {
+    private void generateNotification(String orderId) {
         Log.v("aaee", "aaee==clickkk>>");
-        String dropOffCode = deliveryOrder;
         String id = "channel-01";
-        NotificationManager manager = null;
         int myNotificationId = (new Random().nextInt(Integer.MAX_VALUE));
         try {
-            myNotificationId = Integer.parseInt(dto);
+            myNotificationId = Integer.parseInt(orderId);
         } catch (Exception e) {
         }
-        manager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         // Ongoing, so the user cannot swipe it away; it goes only when cancelled after a Success
         // reply.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, id)
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setContentTitle("" + dropOffCode)
+                .setContentTitle("" + deliveryOrder)
                 .setOngoing(true)
                 .setContentText("processing~~~");
         // Notification channels exist only from API 26. Creating a channel whose id already exists
