@@ -163,19 +163,19 @@ public class EnlargeListImageActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(RvViewHolder holder, final int position) {
-            final Object map = list.get(position);
+            final Object item = list.get(position);
             // This tag is what onClick hands to the item click listener.
-            holder.itemView.setTag(map);
+            holder.itemView.setTag(item);
             if (showDeleteIcon) {
                 holder.btn_delete.setVisibility(View.VISIBLE);
             } else {
                 holder.btn_delete.setVisibility(View.GONE);
             }
-            if (map instanceof Uri) {
-                Uri uri = (Uri) map;
+            if (item instanceof Uri) {
+                Uri uri = (Uri) item;
                 Glide.with(context).load(uri).apply(getRequestOption(R.mipmap.ic_launcher, R.mipmap.ic_launcher, false)).into(holder.iv);
-            } else if (map instanceof String) {
-                String url = (String) map;
+            } else if (item instanceof String) {
+                String url = (String) item;
                 Glide.with(context).load(url).apply(getRequestOption(R.mipmap.ic_launcher, R.mipmap.ic_launcher, false)).into(holder.iv);
                 // Set after the showDeleteIcon check on purpose, so url images never show the
                 // delete button and only Uri images can be deleted.
@@ -188,7 +188,7 @@ public class EnlargeListImageActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // the bound position goes stale after earlier removals
-                            int index = list.indexOf(map);
+                            int index = list.indexOf(item);
                             // indexOf matches by equals, so with duplicate entries the first equal
                             // one is removed. A negative index means the item is already gone.
                             if (index >= 0) {

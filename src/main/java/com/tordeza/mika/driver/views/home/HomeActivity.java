@@ -169,10 +169,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     for (int i=0; i<ja.length(); i++) {
                         try {
                             // The full image is loaded before it is scaled down.
-                            Bitmap ll_bb = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(ja.getString(i)));
-                            final Bitmap bbbb = resize( ll_bb, 1024, 1024);
-                            String bbbbb = imageToBase64(bbbb);
-                            requestParams.put("photos[" + i + "][file]", "data:image/png;base64," + bbbbb);
+                            Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(ja.getString(i)));
+                            final Bitmap resizedBitmap = resize( bitmap, 1024, 1024);
+                            String base64 = imageToBase64(resizedBitmap);
+                            requestParams.put("photos[" + i + "][file]", "data:image/png;base64," + base64);
                         } catch (Exception e) {
                         }
                     }
@@ -287,11 +287,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Encodes at JPEG quality 100. An exception is swallowed and an empty string is returned.
      */
-    private String imageToBase64(Bitmap _b_imgfile) {
+    private String imageToBase64(Bitmap bitmap) {
         String encodedImage = "";
         try  {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            _b_imgfile.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
             byte [] encode = byteArrayOutputStream.toByteArray();
             // DEFAULT flags insert line breaks into the encoded text.
             encodedImage = Base64.encodeToString(encode, Base64.DEFAULT);

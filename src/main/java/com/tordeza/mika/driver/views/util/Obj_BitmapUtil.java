@@ -6,21 +6,21 @@ public class Obj_BitmapUtil {
 
 
     /**
-     * Scales to fit inside Width by Height, keeping the aspect ratio. For example, 400x200 into
-     * 100x100 gives ratio 2, so Height becomes 50 and the result is 100x50. A non-positive bound
-     * returns the image unchanged.
+     * Scales to fit inside maxWidth by maxHeight, keeping the aspect ratio. For example, 400x200
+     * into 100x100 gives ratio 2, so the height becomes 50 and the result is 100x50. A
+     * non-positive bound returns the image unchanged.
      */
-    public static Bitmap resize(Bitmap image, int Width, int Height) {
-        if(Height > 0 && Width >0) {
+    public static Bitmap resize(Bitmap image, int maxWidth, int maxHeight) {
+        if(maxHeight > 0 && maxWidth >0) {
             int width = image.getWidth();
             int height = image.getHeight();
             float ratio = (float) width / height;
-            if ((float) Width / Height > ratio) {
-                Width = (int) (Height * ratio);
+            if ((float) maxWidth / maxHeight > ratio) {
+                maxWidth = (int) (maxHeight * ratio);
             } else {
-                Height = (int) (Width / ratio);
+                maxHeight = (int) (maxWidth / ratio);
             }
-            image = Bitmap.createScaledBitmap(image, Width, Height, true);
+            image = Bitmap.createScaledBitmap(image, maxWidth, maxHeight, true);
         }
         return image;
     }

@@ -134,12 +134,12 @@ public class OfflineData {
      * Unlike addOffLineData, this has no duplicate check, so the same order can be stored twice
      * under one suffix.
      */
-    public void addOffLineData_ListsApi(String KEY_KETNOTE, String orderID, String driverUserId
+    public void addOffLineData_ListsApi(String keySuffix, String orderID, String driverUserId
             , String driverId, String publicDriverUserId, String publicDriverId
             , String staffUserId, String staffId, String soNumber
             , String remark, String status, String createdAt, String updatedAt) {
         try {
-            JSONArray jsonArray = getAllOffLineData_ListsApi(KEY_KETNOTE);
+            JSONArray jsonArray = getAllOffLineData_ListsApi(keySuffix);
             if (jsonArray == null) jsonArray = new JSONArray();
 
             JSONObject jsonObject = new JSONObject();
@@ -160,15 +160,15 @@ public class OfflineData {
             jsonArray.put(jsonObject);
             // Stored under the prefix joined with the suffix. For example, suffix "A" gives the
             // key "KEY_ALL_DATA_LISTS_APIA".
-            memory.saveString(KEY_ALL_DATA_LISTS_API + KEY_KETNOTE, jsonArray.toString());
+            memory.saveString(KEY_ALL_DATA_LISTS_API + keySuffix, jsonArray.toString());
 
         } catch (Exception e) {
         }
     }
 
-    public JSONArray getAllOffLineData_ListsApi(String KEY_KETNOTE) {
+    public JSONArray getAllOffLineData_ListsApi(String keySuffix) {
         JSONArray jsonArray = null;
-        String temp = memory.loadString(KEY_ALL_DATA_LISTS_API + KEY_KETNOTE);
+        String temp = memory.loadString(KEY_ALL_DATA_LISTS_API + keySuffix);
         try {
             jsonArray = new JSONArray(temp);
         } catch (Exception e) {
@@ -177,31 +177,31 @@ public class OfflineData {
     }
 
 
-    public void removeObject_offlineDataListsApi(String KEY_KETNOTE, int position) {
+    public void removeObject_offlineDataListsApi(String keySuffix, int position) {
         try {
-            JSONArray jsonArray = getAllOffLineData_ListsApi(KEY_KETNOTE);
+            JSONArray jsonArray = getAllOffLineData_ListsApi(keySuffix);
             jsonArray.remove(position);
-            memory.saveString(KEY_ALL_DATA_LISTS_API + KEY_KETNOTE, jsonArray.toString());
+            memory.saveString(KEY_ALL_DATA_LISTS_API + keySuffix, jsonArray.toString());
         } catch (Exception e) {
         }
     }
 
-    public void clearAllMemory_ListsApi(String KEY_KETNOTE) {
-        memory.saveString(KEY_ALL_DATA_LISTS_API + KEY_KETNOTE, "");
+    public void clearAllMemory_ListsApi(String keySuffix) {
+        memory.saveString(KEY_ALL_DATA_LISTS_API + keySuffix, "");
     }
 
 
-    public void setOffLineData_SelectApi(String KEY_KETNOTE, String soNumber) {
-        // Holds one SO number per suffix. Each call overwrites the last.
-        memory.saveString(KEY_ALL_DATA_SELECT_API + KEY_KETNOTE, soNumber);
+    public void setOffLineData_SelectApi(String keySuffix, String response) {
+        // Holds one select answer per suffix, as the server sent it. Each call overwrites the last.
+        memory.saveString(KEY_ALL_DATA_SELECT_API + keySuffix, response);
     }
 
-    public String getOffLineData_SelectApi(String KEY_KETNOTE) {
-        return memory.loadString(KEY_ALL_DATA_SELECT_API + KEY_KETNOTE);
+    public String getOffLineData_SelectApi(String keySuffix) {
+        return memory.loadString(KEY_ALL_DATA_SELECT_API + keySuffix);
     }
 
-    public void clearOffLineData_SelectApi(String KEY_KETNOTE) {
-        memory.saveString(KEY_ALL_DATA_SELECT_API + KEY_KETNOTE, "");
+    public void clearOffLineData_SelectApi(String keySuffix) {
+        memory.saveString(KEY_ALL_DATA_SELECT_API + keySuffix, "");
     }
 
 }
