@@ -124,8 +124,8 @@ public class OffLineDataActivity extends AppCompatActivity implements View.OnCli
                             try {
                                 // The same label-to-index conversion is used here. If parsing
                                 // fails, nothing is deleted, but the list below is still reloaded.
-                                String position = "" + (Integer.parseInt(((TextView) view.findViewById(R.id.tv_index)).getText().toString().replace(".", "")) - 1);
-                                offlineData.removeObject(Integer.parseInt(position));
+                                int position = Integer.parseInt(((TextView) view.findViewById(R.id.tv_index)).getText().toString().replace(".", "")) - 1;
+                                offlineData.removeObject(position);
                             } catch (Exception ex) {
                             }
                             try {
