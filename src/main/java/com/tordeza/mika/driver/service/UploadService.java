@@ -135,6 +135,28 @@ public class UploadService extends Service {
         }
     }
 
+    /**
+     * Keeps an order on the device for syncAll to replay: the photo URIs, the coordinates as text,
+     * the endpoint and a local-time timestamp in yyyy-MM-dd HH:mm:ss.
+     */
+    private DialogInterface.OnClickListener saveListener(final String apiToHit, final String orderId, final String remark,
+                                                         final String deliveryOrder, final ArrayList<Uri> list_imageUri) {
+        return new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                JSONArray jsonArray = new JSONArray();
+                for (int i = 0; i < list_imageUri.size(); i++) {
+                    jsonArray.put(list_imageUri.get(i));
+                }
+                String dateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+
+                OfflineData offlineData = new OfflineData(UploadService.this);
+                offlineData.addOffLineData(up.getUserid(), orderId, mLastLocation.getLatitude() + "", mLastLocation.getLongitude() + "",
+                        jsonArray, apiToHit, remark, deliveryOrder, dateTime);
+            }
+        };
+    }
+
     private void submitStatusOrder() {
         // Runs on the first location fix of a start. Without a fix only a toast is shown.
         if (mLastLocation != null) {
@@ -142,23 +164,7 @@ public class UploadService extends Service {
             // this order's own.
             final String orderId = this.orderId, remark = this.remark, deliveryOrder = this.deliveryOrder;
             final ArrayList<Uri> list_imageUri = this.list_imageUri;
-            final DialogInterface.OnClickListener save = new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    // The photo URIs, the coordinates as text, the endpoint and a local-time
-                    // timestamp in yyyy-MM-dd HH:mm:ss are stored for syncAll to replay.
-                    JSONArray jsonArray = new JSONArray();
-                    for (int i = 0; i < list_imageUri.size(); i++) {
-                        jsonArray.put(list_imageUri.get(i));
-                    }
-                    String apiToHit = Api.ApiUrl.ORDER_CHECKED;
-                    String dateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
-
-                    OfflineData offlineData = new OfflineData(UploadService.this);
-                    offlineData.addOffLineData(up.getUserid(), orderId, mLastLocation.getLatitude() + "", mLastLocation.getLongitude() + "",
-                            jsonArray, apiToHit, remark, deliveryOrder, dateTime);
-                }
-            };
+            final DialogInterface.OnClickListener save = saveListener(Api.ApiUrl.ORDER_CHECKED, orderId, remark, deliveryOrder, list_imageUri);
             // Without connectivity the user chooses whether to keep the order on the device; "no"
             // drops it.
             if (!Obj_InternetConnection.isConneting(this)) {
@@ -295,21 +301,7 @@ public class UploadService extends Service {
             // this order's own.
             final String orderId = this.orderId, remark = this.remark, deliveryOrder = this.deliveryOrder;
             final ArrayList<Uri> list_imageUri = this.list_imageUri;
-            final DialogInterface.OnClickListener save = new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    JSONArray jsonArray = new JSONArray();
-                    for (int i = 0; i < list_imageUri.size(); i++) {
-                        jsonArray.put(list_imageUri.get(i));
-                    }
-                    String apiToHit = Api.ApiUrl.ORDER_INCOMPLETE;
-                    String dateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
-
-                    OfflineData offlineData = new OfflineData(UploadService.this);
-                    offlineData.addOffLineData(up.getUserid(), orderId, mLastLocation.getLatitude() + "", mLastLocation.getLongitude() + "",
-                            jsonArray, apiToHit, remark, deliveryOrder, dateTime);
-                }
-            };
+            final DialogInterface.OnClickListener save = saveListener(Api.ApiUrl.ORDER_INCOMPLETE, orderId, remark, deliveryOrder, list_imageUri);
             if (!Obj_InternetConnection.isConneting(this)) {
                 // A dialog needs a screen's window, not the service's. With no Home screen left to
                 // ask on, the order is kept.
